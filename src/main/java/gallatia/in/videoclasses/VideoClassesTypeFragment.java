@@ -1,0 +1,6 @@
+package gallatia.in.videoclasses;
+
+import android.support.v4.app.Fragment;
+
+public class VideoClassesTypeFragment extends Fragment {
+}
