@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    static final String SITE = "https://www.studyportal.example/";
+
     Application app;
 
     @BeforeClass

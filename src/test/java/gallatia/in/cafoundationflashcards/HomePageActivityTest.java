@@ -54,8 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomePageActivityTest extends AppTest {
 
-    static final String SITE = "https://www.studyportal.example/";
-
     HomePageActivity home() {
         return Robolectric.setupActivity(HomePageActivity.class);
     }

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends AppTest {
 
-    static final String SITE = "https://www.studyportal.example/";
-
     @Test
     public void startShowsLogInThenTheHomeScreen() throws Exception {
         prefs("user").edit().clear().commit();
