@@ -35,6 +35,8 @@ public class Backend {
     public static final Set<String> customers = ConcurrentHashMap.newKeySet();
     /** Every request that arrived: its path, "?", its decoded query. */
     public static final List<String> received = new CopyOnWriteArrayList<>();
+    /** The paths that a test made fail: they answer 500. */
+    public static final Set<String> failing = ConcurrentHashMap.newKeySet();
     private static HttpsServer server;
 
     public static synchronized void start() throws Exception {
@@ -64,7 +66,7 @@ public class Backend {
                 }
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html" : "application/json");
-                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.sendResponseHeaders(failing.contains(path) ? 500 : 200, bytes.length);
                 exchange.getResponseBody().write(bytes);
                 exchange.close();
             }

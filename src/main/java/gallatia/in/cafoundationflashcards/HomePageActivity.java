@@ -142,6 +142,7 @@ public class HomePageActivity extends AppCompatActivity {
                         sb.append(line + "\n");
                     }
                     reader.close();
+                    conn.disconnect();
                     JSONArray videos;
 
                     if (sections[i].contains("thoughts_of_day")) {
@@ -149,10 +150,10 @@ public class HomePageActivity extends AppCompatActivity {
                         videos = new JSONObject(sb.toString()).getJSONArray("imgs");
                     } else videos = new JSONArray(sb.toString());
 
-                    getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("last_fvideos_downloaded_at", "" + MyApplication.sdf.format(new Date())).commit();
                     getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("free_videos_" + i, videos.toString()).commit();
                     parse_resp(videos.toString(), i);
                 }
+                getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("last_fvideos_downloaded_at", "" + MyApplication.sdf.format(new Date())).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -439,7 +440,7 @@ public class HomePageActivity extends AppCompatActivity {
             LoadVideos t = new LoadVideos();
             t.execute();
         } else {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 String videos = sharedPreferences.getString("free_videos_" + i, "");
                 parse_resp(videos, i);
             }

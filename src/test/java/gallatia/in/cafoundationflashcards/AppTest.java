@@ -42,6 +42,7 @@ public abstract class AppTest {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's clock starts in 1970: today, as on a phone
         Backend.received.clear();
         Backend.customers.clear();
+        Backend.failing.clear();
         Field dexter = Dexter.class.getDeclaredField("instance");
         dexter.setAccessible(true);
         dexter.set(null, null);

@@ -134,25 +134,38 @@ public class HomePageActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedSectionLeavesTheCacheStaleSoTheNextOpenDownloadsAgain() throws Exception {
+        Backend.failing.add("/thoughts_of_day.json");
+        HomePageActivity home = home();
+        waitFor(() -> !home.pd.isShowing());
+        assertFalse(prefs("user").contains("last_fvideos_downloaded_at"));
+        Backend.failing.clear();
+        HomePageActivity again = home();
+        waitFor(() -> again.al.size() == 4 && !again.pd.isShowing());
+    }
+
+    @Test
     public void aRecentCacheIsListedWithNoRequestAndTheItemOfTheDayMovesOnEachDay() throws Exception {
         String thoughts = "[\"" + SITE + "t1.png\",\"" + SITE + "t2.png\",\"" + SITE + "t3.png\"]";
         prefs("user").edit().putString("last_fvideos_downloaded_at", MyApplication.sdf.format(new Date(System.currentTimeMillis() - 3600000)))
                 .putString("free_videos_0", "[{\"title\":\"Cached news\",\"video_url\":\"https://www.youtube.com/watch?v=c1\"}]")
                 .putString("free_videos_1", thoughts)
                 .putString("free_videos_2", "[{\"title\":\"Cached story\",\"video\":\"" + SITE + "v/1\"}]")
+                .putString("free_videos_3", "[{\"title\":\"Cached welcome\",\"video\":\"" + SITE + "v/2\"}]")
                 .putString("1_on_date", MyApplication.sdf.format(new Date(System.currentTimeMillis() - 86400000)))
                 .commit();
         HomePageActivity home = home();
-        assertEquals(3, home.al.size());
+        assertEquals(4, home.al.size());
         assertEquals("Important ICAI announcments for you: Cached news", section(home, 0, 0));
         assertEquals("Thought of the day: " + SITE + "t2.png", section(home, 1, 1));
         assertEquals("Thought of the day: Unlocks on day 1", section(home, 1, 2));
         assertEquals("Success Ki Baat with Prof. Kiran today: Cached story", section(home, 2, 0));
+        assertEquals("Important videos for you: Cached welcome", section(home, 3, 0));
         assertEquals(1, prefs("user").getInt("1_tindex", 0));
 
         home();
         assertEquals(1, prefs("user").getInt("1_tindex", 0));
-        assertFalse(arrived("/annoucements.json") || arrived("/thoughts_of_day.json") || arrived("/success_videos.json"));
+        assertFalse(arrived("/annoucements.json") || arrived("/thoughts_of_day.json") || arrived("/success_videos.json") || arrived("/check_installation.json"));
     }
 
     @Test
