@@ -231,8 +231,9 @@ public class HomePageActivityTest extends AppTest {
     }
 
     @Test
-    public void logOutClearsTheUserAndDeletesTheDatabase() {
+    public void logOutClearsTheUserAndDeletesTheDatabase() throws Exception {
         HomePageActivity home = home();
+        waitFor(() -> !home.pd.isShowing()); // the loading dialog keeps the drawer out of reach until then
         prefs("app_prefs").edit().putBoolean("referral_sent", true).commit();
         app.openOrCreateDatabase("flash_cards", 0, null).close();
         ((NavigationView) home.findViewById(R.id.nv)).getMenu().performIdentifierAction(R.id.logout, 0);
