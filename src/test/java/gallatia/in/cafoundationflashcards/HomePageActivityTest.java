@@ -163,9 +163,10 @@ public class HomePageActivityTest extends AppTest {
         assertEquals("Important videos for you: Cached welcome", section(home, 3, 0));
         assertEquals(1, prefs("user").getInt("1_tindex", 0));
 
-        home();
+        assertNull(home.pd); // no download: an earlier test's may still be sending
+
+        assertNull(home().pd);
         assertEquals(1, prefs("user").getInt("1_tindex", 0));
-        assertFalse(arrived("/annoucements.json") || arrived("/thoughts_of_day.json") || arrived("/success_videos.json") || arrived("/check_installation.json"));
     }
 
     @Test
