@@ -184,9 +184,9 @@ public class HomePageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home_page);
         precheck();
         MyApplication.set_discount_coupon(getApplicationContext(), false);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nv);
+        NavigationView navigationView = findViewById(R.id.nv);
 
-        mDrawerlayout = (DrawerLayout) findViewById(R.id.drawer);
+        mDrawerlayout = findViewById(R.id.drawer);
         mToggle = new ActionBarDrawerToggle(this, mDrawerlayout, R.string.open, R.string.close);
         mDrawerlayout.addDrawerListener(mToggle);
         firebaseAnalytics = FirebaseAnalytics.getInstance(HomePageActivity.this);
@@ -200,7 +200,7 @@ public class HomePageActivity extends AppCompatActivity {
                 ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
 
-        webView = (WebView) findViewById(R.id.slider_web);
+        webView = findViewById(R.id.slider_web);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDisplayZoomControls(false);
@@ -282,7 +282,7 @@ public class HomePageActivity extends AppCompatActivity {
         telegram = findViewById(R.id.telegram);
         discussion = findViewById(R.id.discussion);
         mcq = findViewById(R.id.mcq);
-        free_videos = (RecyclerView) findViewById(R.id.free_videos);
+        free_videos = findViewById(R.id.free_videos);
 
 
         cvFlashcard.setOnClickListener(new View.OnClickListener() {
@@ -663,9 +663,9 @@ public class HomePageActivity extends AppCompatActivity {
                     fragment = (DeckFragment.class).newInstance();
 
                     if (fragment instanceof ICAIstudyMaterialFragment) {
-                        sf = ((ICAIstudyMaterialFragment) fragment);
+                        sf = fragment;
                     } else if (fragment instanceof VideoClassesTypeFragment) {
-                        sf = ((VideoClassesTypeFragment) fragment);
+                        sf = fragment;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -802,9 +802,9 @@ public class HomePageActivity extends AppCompatActivity {
                 ArrayList<FreeVideo> v = new ArrayList<FreeVideo>();
 
                 for (int j = 0; j < vt.length(); j++) {
-                    JSONObject e = (JSONObject) vt.getJSONObject(j);
+                    JSONObject e = vt.getJSONObject(j);
                     FreeVideo fv = new FreeVideo();
-                    fv.setTitle((String) e.getString("title"));
+                    fv.setTitle(e.getString("title"));
                     // The video id is the last "=" separated part of the url
                     String temp[]=e.getString("video_url").split("=");
                     String videoId= temp[temp.length-1];
@@ -823,9 +823,9 @@ public class HomePageActivity extends AppCompatActivity {
                 ArrayList<FreeVideo> v = new ArrayList<FreeVideo>();
 
                 for (int j = 0; j < vt.length(); j++) {
-                    JSONObject e = (JSONObject) vt.getJSONObject(j);
+                    JSONObject e = vt.getJSONObject(j);
                     FreeVideo fv = new FreeVideo();
-                    fv.setTitle((String) e.getString("title"));
+                    fv.setTitle(e.getString("title"));
                     fv.setVideo_link(e.getString("video"));
                     fv.setType("Video");
                     fv.setState(1);
