@@ -435,7 +435,7 @@ public class HomePageActivity extends AppCompatActivity {
         }
 
         // Re-download the free video sections when the cached copy is older than 10 hours
-        if (d==null || (new Date().getTime() - d.getTime() > 10 * 3600000) ) {
+        if (d==null || (new Date().getTime() - d.getTime() > 10 * DateUtils.HOUR_IN_MILLIS) ) {
 
             LoadVideos t = new LoadVideos();
             t.execute();

@@ -25,6 +25,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.ViewGroup;
@@ -147,12 +148,12 @@ public class HomePageActivityTest extends AppTest {
     @Test
     public void aRecentCacheIsListedWithNoRequestAndTheItemOfTheDayMovesOnEachDay() throws Exception {
         String thoughts = "[\"" + SITE + "t1.png\",\"" + SITE + "t2.png\",\"" + SITE + "t3.png\"]";
-        prefs("user").edit().putString("last_fvideos_downloaded_at", MyApplication.sdf.format(new Date(System.currentTimeMillis() - 3600000)))
+        prefs("user").edit().putString("last_fvideos_downloaded_at", MyApplication.sdf.format(new Date(System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS)))
                 .putString("free_videos_0", "[{\"title\":\"Cached news\",\"video_url\":\"https://www.youtube.com/watch?v=c1\"}]")
                 .putString("free_videos_1", thoughts)
                 .putString("free_videos_2", "[{\"title\":\"Cached story\",\"video\":\"" + SITE + "v/1\"}]")
                 .putString("free_videos_3", "[{\"title\":\"Cached welcome\",\"video\":\"" + SITE + "v/2\"}]")
-                .putString("1_on_date", MyApplication.sdf.format(new Date(System.currentTimeMillis() - 86400000)))
+                .putString("1_on_date", MyApplication.sdf.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))
                 .commit();
         HomePageActivity home = home();
         assertEquals(4, home.al.size());
