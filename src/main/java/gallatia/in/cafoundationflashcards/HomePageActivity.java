@@ -751,20 +751,20 @@ public class HomePageActivity extends AppCompatActivity {
 
             getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString(index_t + "_on_date", "" + MyApplication.sdf.format(new Date())).commit();
         }
-        FreeVideoSection freeSectionDummy = new FreeVideoSection();
+        FreeVideoSection freeSection = new FreeVideoSection();
         if (index_t == 1) {
-            freeSectionDummy.setSection_title("Thought of the day");
-            freeSectionDummy.setSection_type("Image");
+            freeSection.setSection_title("Thought of the day");
+            freeSection.setSection_type("Image");
         } else if (index_t == 3) {
-            freeSectionDummy.setSection_title("Important videos for you");
-            freeSectionDummy.setSection_type("Video");
+            freeSection.setSection_title("Important videos for you");
+            freeSection.setSection_type("Video");
         } else if (index_t == 0) {
-            freeSectionDummy.setSection_title("Important ICAI announcments for you");
-            freeSectionDummy.setSection_type("Video");
+            freeSection.setSection_title("Important ICAI announcments for you");
+            freeSection.setSection_type("Video");
 
         } else if (index_t == 2) {
-            freeSectionDummy.setSection_title("Success Ki Baat with Prof. Kiran today");
-            freeSectionDummy.setSection_type("Video");
+            freeSection.setSection_title("Success Ki Baat with Prof. Kiran today");
+            freeSection.setSection_type("Video");
 
         }
 
@@ -793,8 +793,8 @@ public class HomePageActivity extends AppCompatActivity {
                     }
                 }
 
-                freeSectionDummy.setSelected_index(i);
-                freeSectionDummy.setVideos(v);
+                freeSection.setSelected_index(i);
+                freeSection.setVideos(v);
             } else if (index_t == 0) {
                 JSONArray vt = new JSONArray(response);
                 Log.d("Devraj JSO-", vt.toString());
@@ -816,8 +816,8 @@ public class HomePageActivity extends AppCompatActivity {
 
 
                 }
-                freeSectionDummy.setSelected_index(0);
-                freeSectionDummy.setVideos(v);
+                freeSection.setSelected_index(0);
+                freeSection.setVideos(v);
             } else {
                 JSONArray vt = new JSONArray(response);
                 ArrayList<FreeVideo> v = new ArrayList<FreeVideo>();
@@ -834,13 +834,13 @@ public class HomePageActivity extends AppCompatActivity {
 
 
                 }
-                freeSectionDummy.setSelected_index(i);
-                freeSectionDummy.setVideos(v);
+                freeSection.setSelected_index(i);
+                freeSection.setVideos(v);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        al.add(freeSectionDummy);
+        al.add(freeSection);
     }
 
     public void setup_slider() {
